@@ -1,0 +1,5 @@
+// Stand-in for the maker's core library: image helper, unused here.
+package com.pushwoosh.internal.utils;
+
+public class ImageUtils {
+}

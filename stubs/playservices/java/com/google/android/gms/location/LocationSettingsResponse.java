@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' location API: a passed settings check.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}
