@@ -14,26 +14,27 @@ import com.pushwoosh.internal.platform.AndroidPlatformModule;
 import com.pushwoosh.internal.utils.ImageUtils;
 import com.pushwoosh.internal.utils.PWLog;
 import com.pushwoosh.internal.utils.PendingIntentUtils;
-import com.pushwoosh.location.LocationConfig;
 import com.pushwoosh.location.LocationNotificationConfig;
 import com.pushwoosh.location.NearestZonesManager;
-import com.pushwoosh.location.alarm.GeoSchedulerManager;
+import com.pushwoosh.location.checker.PermissionChecker;
+import com.pushwoosh.location.checker.ProviderChecker;
+import com.pushwoosh.location.config.LocationConfig;
 import com.pushwoosh.location.foregroundservice.ForegroundServiceHolder;
 import com.pushwoosh.location.foregroundservice.ForegroundServiceManager;
 import com.pushwoosh.location.geofencer.GeofenceListener;
 import com.pushwoosh.location.geofencer.GeofenceManager;
 import com.pushwoosh.location.geofencer.GeofenceManagerFactory;
 import com.pushwoosh.location.geofencer.GeofenceReceiver;
-import com.pushwoosh.location.manager.zones.ZoneRegistry;
-import com.pushwoosh.location.manager.zones.ZoneReporter;
 import com.pushwoosh.location.network.sender.NearestZoneSender;
-import com.pushwoosh.location.settings.PrefsStorage;
+import com.pushwoosh.location.scheduler.JobIdProvider;
+import com.pushwoosh.location.scheduler.ServiceScheduler;
 import com.pushwoosh.location.settings.SettingsManager;
-import com.pushwoosh.location.settings.ZoneSettings;
+import com.pushwoosh.location.storage.GeoZoneCache;
+import com.pushwoosh.location.storage.GeoZoneStorage;
 import com.pushwoosh.location.tracker.LocationListener;
-import com.pushwoosh.location.tracker.LocationUpdater;
-import com.pushwoosh.location.tracker.LocationUpdaterFactory;
-import com.pushwoosh.location.tracker.ZoneUpdateListener;
+import com.pushwoosh.location.tracker.LocationTracking;
+import com.pushwoosh.location.tracker.LocationTrackingFactory;
+import com.pushwoosh.location.tracker.TrackingScheduler;
 import com.pushwoosh.location.zones.ZoneStateProvider;
 import com.pushwoosh.location.zones.ZoneStorage;
 import com.pushwoosh.location.zones.ZoneStorageFactory;
@@ -56,7 +57,7 @@ public class LocationComponents {
     private static volatile ZoneStorage zoneStorage;
     private static final Object zoneStorageLock = new Object();
 
-    private static volatile LocationUpdater locationUpdater;
+    private static volatile LocationTracking locationUpdater;
     private static final Object locationUpdaterLock = new Object();
 
     private static volatile GeofenceManager geofenceManager;
@@ -65,9 +66,9 @@ public class LocationComponents {
     private static volatile NearestZoneSender nearestZoneSender;
     private static final Object nearestZoneSenderLock = new Object();
 
-    private static final ZoneSettings zoneSettings = new ZoneSettings();
+    private static final GeoZoneCache zoneSettings = new GeoZoneCache();
 
-    private static final PrefsStorage prefsStorage = new PrefsStorage(AndroidPlatformModule.getPrefsProvider());
+    private static final GeoZoneStorage prefsStorage = new GeoZoneStorage(AndroidPlatformModule.getPrefsProvider());
 
     private static final LocationConfig locationConfig = new LocationConfig();
 
@@ -75,11 +76,11 @@ public class LocationComponents {
      * These three are built once, when the class is first loaded, with whatever getContext()
      * returns then. That may be null, and they are never rebuilt.
      */
-    private static final ZoneRegistry zoneRegistry = new ZoneRegistry(getContext());
+    private static final PermissionChecker zoneRegistry = new PermissionChecker(getContext());
 
-    private static final ZoneReporter zoneReporter = new ZoneReporter(getContext());
+    private static final ProviderChecker zoneReporter = new ProviderChecker(getContext());
 
-    private static final GeoSchedulerManager zoneGeometry = new GeoSchedulerManager(getContext());
+    private static final ServiceScheduler zoneGeometry = new ServiceScheduler(getContext());
 
     // Forwarding listeners; their targets are bound once the managers are created
     private static final ZoneStateDelegate nearestZonesListener = new ZoneStateDelegate();
@@ -106,6 +107,8 @@ public class LocationComponents {
     private static ForegroundServiceManager foregroundService;
 
     private static final Object foregroundServiceLock = new Object();
+
+    private static final JobIdProvider jobIdProvider = new JobIdProvider();
 
     /**
      * Requesting the manager builds the whole graph: settings, storage, geofencing and location
@@ -178,7 +181,7 @@ public class LocationComponents {
      * build the updater.
      */
     @Nullable
-    public static LocationUpdater getLocationUpdater() {
+    public static LocationTracking getLocationUpdater() {
         if (locationUpdater == null) {
             synchronized (locationUpdaterLock) {
                 if (locationUpdater == null) {
@@ -189,7 +192,7 @@ public class LocationComponents {
                     // This holds locationUpdaterLock while taking foregroundServiceLock. Nested
                     // getters always lock in the order manager, storage, geofence, updater,
                     // foreground service. Keep that order to avoid deadlock.
-                    locationUpdater = LocationUpdaterFactory.create(getContext(), updateListener, zoneRegistry, zoneReporter, locationForwarder, getForegroundService());
+                    locationUpdater = LocationTrackingFactory.create(getContext(), updateListener, zoneRegistry, zoneReporter, locationForwarder, getForegroundService());
                 }
             }
         }
@@ -227,7 +230,7 @@ public class LocationComponents {
         return nearestZonesManager;
     }
 
-    private static ZoneStorage getZoneStorage() {
+    public static ZoneStorage getZoneStorage() {
         if (zoneStorage == null) {
             synchronized (zoneStorageLock) {
                 if (zoneStorage == null) {
@@ -324,6 +327,10 @@ public class LocationComponents {
         return locationConfig;
     }
 
+    public static JobIdProvider getJobIdProvider() {
+        return jobIdProvider;
+    }
+
     @Nullable
     private static Context getContext() {
         return AndroidPlatformModule.getApplicationContext();
@@ -349,25 +356,25 @@ public class LocationComponents {
     /**
      * Forwards nearest-zone start/stop events. It drops them while unbound.
      */
-    private static class ZoneUpdateListenerDelegate implements ZoneUpdateListener {
+    private static class ZoneUpdateListenerDelegate implements TrackingScheduler {
         @Nullable
-        private ZoneUpdateListener delegate;
+        private TrackingScheduler delegate;
 
-        void setDelegate(@Nullable ZoneUpdateListener delegate) {
+        void setDelegate(@Nullable TrackingScheduler delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public void onNearestZonesStarted() {
+        public void start() {
             if (delegate != null) {
-                delegate.onNearestZonesStarted();
+                delegate.start();
             }
         }
 
         @Override
-        public void onNearestZonesStopped() {
+        public void stop() {
             if (delegate != null) {
-                delegate.onNearestZonesStopped();
+                delegate.stop();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.pushwoosh.internal.utils.PWLog;
-import com.pushwoosh.location.components.LocationComponents;
+import com.pushwoosh.location.manager.LocationComponents;
 import com.pushwoosh.location.network.GeoLocationServiceApi21;
 
 /**

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.pushwoosh.internal.platform.prefs.PrefsProvider;
 import com.pushwoosh.internal.preference.PreferenceArrayListValue;
-import com.pushwoosh.location.model.GeoZoneModel;
+import com.pushwoosh.location.data.GeoZone;
 
 import java.util.Collection;
 
@@ -23,7 +23,7 @@ public class GeoZoneStorage {
                 prefs,
                 KEY_NEAREST_GEO_ZONES,
                 10,
-                GeoZoneModel.class
+                GeoZone.class
         );
     }
 

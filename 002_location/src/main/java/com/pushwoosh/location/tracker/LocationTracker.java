@@ -300,7 +300,7 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     @SuppressLint("MissingPermission")
     boolean isLocationAvailable() {
-        return isGoogleApiConnected() && !permissionChecker.check() && context != null
+        return isGoogleApiConnected() && permissionChecker.check() && context != null
                 && LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient).isLocationAvailable();
     }
 

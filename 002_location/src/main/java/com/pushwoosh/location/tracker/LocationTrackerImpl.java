@@ -53,13 +53,15 @@ final class LocationTrackerImpl implements LocationTracking, LocationTracker.Tra
     @Override
     public void onLocationChanged(Location location) {
         PWLog.noise("PushwooshLocation", "[LocationTracker] location updated: " + location);
-        locationSource.onLocationUpdated(location);
+        locationSource.onLocationChanged(location);
     }
 
     @Override
     public void requestTracking(boolean highAccuracy) {
         if (!tracker.isGoogleApiConnected()) {
-            // onReady applies the pending request once the connection completes.
+            // onReady applies the pending request, with this accuracy, once the connection
+            // completes.
+            this.highAccuracy = highAccuracy;
             pendingUpdate = true;
             tracker.connect();
         } else {
@@ -102,9 +104,9 @@ final class LocationTrackerImpl implements LocationTracking, LocationTracker.Tra
     }
 
     private void stopScheduler(){
-        if (!started){
+        if (started){
             scheduler.stop();
-            started = true;
+            started = false;
         }
     }
 
