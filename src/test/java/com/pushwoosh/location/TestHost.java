@@ -18,9 +18,11 @@ import com.google.android.gms.location.GeofencingClient;
 import com.pushwoosh.internal.event.EventBus;
 import com.pushwoosh.internal.network.server.NearestZoneServer;
 import com.pushwoosh.internal.platform.AndroidPlatformModule;
+import com.pushwoosh.location.data.GeoZone;
 import com.pushwoosh.location.foregroundservice.ForegroundServiceHolder;
 import com.pushwoosh.location.manager.LocationComponents;
 import com.pushwoosh.location.network.GeoLocationServiceApi21;
+import com.pushwoosh.location.storage.GeoZoneStorage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -124,6 +128,22 @@ final class TestHost {
         GeoLocationServiceApi21 service = Robolectric.setupService(GeoLocationServiceApi21.class);
         service.onStartJob(params);
         return shadowOf(service).getIsJobFinished();
+    }
+
+    static List<String> ids(Collection<?> zones) {
+        List<String> ids = new ArrayList<>();
+        for (Object zone : zones) {
+            ids.add(((GeoZone) zone).getId());
+        }
+        return ids;
+    }
+
+    static List<String> storedIds() {
+        return ids(new GeoZoneStorage(AndroidPlatformModule.getPrefsProvider()).getGeoZones());
+    }
+
+    static int requests() {
+        return NearestZoneServer.getRequests().size();
     }
 
     static Map<String, ?> geofences() {
