@@ -1,6 +1,7 @@
 package com.pushwoosh.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,8 +72,10 @@ public class LocationTrackingTest {
         shadowOf(TestHost.app().getPackageManager()).getInternalMutablePackageInfo(TestHost.app().getPackageName())
                 .applicationInfo.metaData = metaData;
         LocationComponents.init();
-        tracking().requestTracking(false);
+        LocationTracking tracking = tracking();
+        tracking.requestTracking(false);
 
+        assertFalse(tracking.isTrackingAvailable());
         assertNull(shadowOf(TestHost.app()).getNextStartedActivity());
         assertEquals(1, TestHost.pendingJobs().size());
     }
@@ -83,6 +86,7 @@ public class LocationTrackingTest {
         LocationTracking tracking = tracking();
         tracking.requestTracking(false);
         assertEquals(1, requests(LocationManager.NETWORK_PROVIDER).size());
+        assertTrue(tracking.isTrackingAvailable());
 
         tracking.stopTracking();
         assertTrue(requests(LocationManager.NETWORK_PROVIDER).isEmpty());

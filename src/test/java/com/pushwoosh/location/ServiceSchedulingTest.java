@@ -94,5 +94,6 @@ public class ServiceSchedulingTest {
 
         assertEquals(1, TestHost.requests());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(LocationConfig.NEAREST_GEO_ZONES_DELAY, TestHost.pendingJobs().get(0).getMinLatencyMillis());
     }
 }
