@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.location.LocationManager;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
-import com.pushwoosh.internal.network.server.NearestZoneServer;
 import com.pushwoosh.location.data.GeoZone;
 import com.pushwoosh.location.geofencer.GeofenceReceiver;
 import com.pushwoosh.location.manager.LocationComponents;
@@ -36,12 +34,7 @@ public class GeofenceTest {
 
     @Test
     public void zonesAreWatchedAndAReachedZoneLeaves() throws Exception {
-        TestHost.start(true, true);
-        NearestZoneServer.addZone("near", 52.52, 13.40, 100);
-        NearestZoneServer.addZone("far", 48.14, 11.58, 100);
-        LocationComponents.init();
-        LocationComponents.getNearestZonesManager().startTracking();
-        TestHost.fix(LocationManager.NETWORK_PROVIDER, 52.521, 13.401);
+        TestHost.trackNearTwoZones();
 
         assertEquals(2, TestHost.geofences().size());
         PendingIntent pendingIntent = ReflectionHelpers.getField(TestHost.geofences().get("near"), "pendingIntent");

@@ -93,6 +93,16 @@ final class TestHost {
         setLocationOn(locationOn);
     }
 
+    /** Two zones on the server; tracking started with permission, location on and a fix near one. */
+    static void trackNearTwoZones() throws Exception {
+        start(true, true);
+        NearestZoneServer.addZone("near", 52.52, 13.40, 100);
+        NearestZoneServer.addZone("far", 48.14, 11.58, 100);
+        LocationComponents.init();
+        LocationComponents.getNearestZonesManager().startTracking();
+        fix(LocationManager.NETWORK_PROVIDER, 52.521, 13.401);
+    }
+
     static void setLocationOn(boolean on) {
         LocationManager manager = app().getSystemService(LocationManager.class);
         shadowOf(manager).setLocationEnabled(on);

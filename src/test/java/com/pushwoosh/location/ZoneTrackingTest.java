@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
-import com.pushwoosh.internal.network.server.NearestZoneServer;
 import com.pushwoosh.location.config.LocationConfig;
 import com.pushwoosh.location.manager.LocationComponents;
 import com.pushwoosh.location.tracker.LocationTracking;
@@ -29,12 +28,7 @@ import java.util.Map;
 public class ZoneTrackingTest {
     @Test
     public void trackingStoresZonesResumesInANewProcessAndStops() throws Exception {
-        TestHost.start(true, true);
-        NearestZoneServer.addZone("near", 52.52, 13.40, 100);
-        NearestZoneServer.addZone("far", 48.14, 11.58, 100);
-        LocationComponents.init();
-        LocationComponents.getNearestZonesManager().startTracking();
-        TestHost.fix(LocationManager.NETWORK_PROVIDER, 52.521, 13.401);
+        TestHost.trackNearTwoZones();
         assertEquals(asList("near", "far"), TestHost.storedIds());
 
         TestHost.newProcess();
