@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.pushwoosh.internal.event.EventBus;
 import com.pushwoosh.location.foregroundservice.LocationForegroundService;
+import com.pushwoosh.location.internal.event.LocationPermissionEvent;
 import com.pushwoosh.location.internal.utils.ResolutionActivity;
 import com.pushwoosh.location.manager.LocationComponents;
 import com.pushwoosh.location.tracker.LocationTracking;
@@ -49,9 +51,14 @@ public class ResolutionAndForegroundTest {
     }
 
     @Test
-    public void aCanceledScreenReportsStop() throws Exception {
+    public void aCanceledScreenReportsStopAndAPermissionEventLetsItShowAgain() throws Exception {
         resolve(Activity.RESULT_CANCELED);
         assertEquals(1, TestHost.pendingJobs().size());
+
+        EventBus.sendEvent(new LocationPermissionEvent());
+        LocationComponents.getLocationUpdater().requestTracking(false);
+        assertEquals(ResolutionActivity.class.getName(),
+                shadowOf(TestHost.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
