@@ -5,30 +5,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeofencingRequest {
-    public static final int INITIAL_TRIGGER_ENTER = 1;
-
     private final List<Geofence> geofences;
-    private final int initialTrigger;
 
-    private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
+    private GeofencingRequest(List<Geofence> geofences) {
         this.geofences = geofences;
-        this.initialTrigger = initialTrigger;
     }
 
     public List<Geofence> getGeofences() {
         return geofences;
     }
 
-    public int getInitialTrigger() {
-        return initialTrigger;
-    }
-
     public static class Builder {
         private final List<Geofence> geofences = new ArrayList<>();
-        private int initialTrigger;
 
+        // The stand-in fires nothing on registering, whatever the initial trigger.
         public Builder setInitialTrigger(int initialTrigger) {
-            this.initialTrigger = initialTrigger;
             return this;
         }
 
@@ -38,7 +29,7 @@ public class GeofencingRequest {
         }
 
         public GeofencingRequest build() {
-            return new GeofencingRequest(new ArrayList<>(geofences), initialTrigger);
+            return new GeofencingRequest(new ArrayList<>(geofences));
         }
     }
 }
