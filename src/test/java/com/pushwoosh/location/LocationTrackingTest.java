@@ -59,6 +59,8 @@ public class LocationTrackingTest {
         tracking.requestTracking(false);
 
         assertEquals(LocationConfig.FIRST_NEAREST_GEO_ZONES_DELAY, TestHost.pendingJobs().get(0).getMinLatencyMillis());
+        // The connected client is not asked for fused availability without permission.
+        assertTrue(tracking.isTrackingAvailable());
         Location[] given = {new Location("x")};
         tracking.requestLastLocation(location -> given[0] = location);
         assertNull(given[0]);

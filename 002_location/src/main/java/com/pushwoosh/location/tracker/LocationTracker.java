@@ -118,8 +118,8 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     @SuppressLint("MissingPermission")
     void requestLastLocation(final Executor executor, final LocationConsumer consumer) {
-        // When a check fails, the consumer is answered with null at once. When the task itself
-        // fails, the consumer is never called.
+        // When a check fails, the consumer is answered with null at once; when the task itself
+        // fails, with null once it completes.
         if (!permissionChecker.check() || !settingsChecker.check() || context == null) {
             consumer.accept(null);
             return;
@@ -131,16 +131,12 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         // Without an executor, the Task API runs the completion listener on the main thread.
         if (executor == null) {
             lastLocationTask.addOnCompleteListener(task -> {
-                if (task.isSuccessful()) {
-                    // The result may be null when the provider has no last known location.
-                    consumer.accept(task.getResult());
-                }
+                // The result may be null when the provider has no last known location.
+                consumer.accept(task.isSuccessful() ? task.getResult() : null);
             });
         } else {
             lastLocationTask.addOnCompleteListener(executor, task -> {
-                if (task.isSuccessful()) {
-                    consumer.accept(task.getResult());
-                }
+                consumer.accept(task.isSuccessful() ? task.getResult() : null);
             });
         }
     }
