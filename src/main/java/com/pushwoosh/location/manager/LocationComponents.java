@@ -66,9 +66,9 @@ public class LocationComponents {
     private static volatile NearestZoneSender nearestZoneSender;
     private static final Object nearestZoneSenderLock = new Object();
 
-    private static final GeoZoneCache zoneSettings = new GeoZoneCache();
+    private static final GeoZoneCache geoZoneCache = new GeoZoneCache();
 
-    private static final GeoZoneStorage prefsStorage = new GeoZoneStorage(AndroidPlatformModule.getPrefsProvider());
+    private static final GeoZoneStorage geoZoneStorage = new GeoZoneStorage(AndroidPlatformModule.getPrefsProvider());
 
     private static final LocationConfig locationConfig = new LocationConfig();
 
@@ -76,21 +76,21 @@ public class LocationComponents {
      * These three are built once, when the class is first loaded, with whatever getContext()
      * returns then. That may be null, and they are never rebuilt.
      */
-    private static final PermissionChecker zoneRegistry = new PermissionChecker(getContext());
+    private static final PermissionChecker permissionChecker = new PermissionChecker(getContext());
 
-    private static final ProviderChecker zoneReporter = new ProviderChecker(getContext());
+    private static final ProviderChecker providerChecker = new ProviderChecker(getContext());
 
-    private static final ServiceScheduler zoneGeometry = new ServiceScheduler(getContext());
+    private static final ServiceScheduler serviceScheduler = new ServiceScheduler(getContext());
 
     // Forwarding listeners; their targets are bound once the managers are created
-    private static final ZoneStateDelegate nearestZonesListener = new ZoneStateDelegate();
+    private static final ZoneStateDelegate zoneStateProvider = new ZoneStateDelegate();
 
     /**
      * ZoneStorage is built before NearestZonesManager, and NearestZonesManager is built before
      * ZoneStorage gets its listener targets. The forwarders break this cycle. Calls made before a
      * target is bound are dropped.
      */
-    private static final ZoneUpdateListenerDelegate updateListener = new ZoneUpdateListenerDelegate();
+    private static final TrackingSchedulerDelegate trackingScheduler = new TrackingSchedulerDelegate();
 
     private static final GeofenceListenerDelegate geofenceListener = new GeofenceListenerDelegate();
 
@@ -192,7 +192,7 @@ public class LocationComponents {
                     // This holds locationUpdaterLock while taking foregroundServiceLock. Nested
                     // getters always lock in the order manager, storage, geofence, updater,
                     // foreground service. Keep that order to avoid deadlock.
-                    locationUpdater = LocationTrackingFactory.create(getContext(), updateListener, zoneRegistry, zoneReporter, locationForwarder, getForegroundService());
+                    locationUpdater = LocationTrackingFactory.create(getContext(), trackingScheduler, permissionChecker, providerChecker, locationForwarder, getForegroundService());
                 }
             }
         }
@@ -210,14 +210,14 @@ public class LocationComponents {
                             getZoneStorage(),
                             getSettingsManager(),
                             getLocationUpdater(),
-                            zoneRegistry,
-                            zoneGeometry
+                            permissionChecker,
+                            serviceScheduler
                     );
 
                     // Bound only after construction. Until then the storage's readiness checks
                     // return false and zone start/stop events are dropped.
-                    nearestZonesListener.setDelegate(nearestZonesManager);
-                    updateListener.setDelegate(nearestZonesManager);
+                    zoneStateProvider.setDelegate(nearestZonesManager);
+                    trackingScheduler.setDelegate(nearestZonesManager);
 
                     // Restarts zone tracking on process start when the persisted setting says it
                     // was on.
@@ -238,8 +238,8 @@ public class LocationComponents {
                     // without a context.
                     zoneStorage = ZoneStorageFactory.create(
                             getGeofenceManager(),
-                            nearestZonesListener,
-                            prefsStorage,
+                            zoneStateProvider,
+                            geoZoneStorage,
                             getLocationUpdater()
                     );
 
@@ -258,13 +258,11 @@ public class LocationComponents {
      * code outside this class reaches the same instance.
      */
     private static ForegroundServiceManager getForegroundService() {
-        ImageUtils imageUtils = new ImageUtils();
-
         if (foregroundService == null) {
             synchronized (foregroundServiceLock) {
                 if (foregroundService == null) {
                     LocationNotificationConfig locationNotificationConfig = new LocationNotificationConfig(getContext());
-                    foregroundService = new ForegroundServiceManager(AndroidPlatformModule.getApplicationContext(), locationNotificationConfig, imageUtils);
+                    foregroundService = new ForegroundServiceManager(AndroidPlatformModule.getApplicationContext(), locationNotificationConfig, new ImageUtils());
                     ForegroundServiceHolder.setInstance(foregroundService);
                 }
             }
@@ -285,7 +283,7 @@ public class LocationComponents {
 
                     geofenceManager = GeofenceManagerFactory.create(
                             getContext(),
-                            zoneRegistry,
+                            permissionChecker,
                             getGeofencingClient(),
                             getGeofencePendingIntent()
                     );
@@ -302,7 +300,7 @@ public class LocationComponents {
                 if (nearestZoneSender == null) {
                     // Receives a null updater when no context is available.
                     nearestZoneSender = new NearestZoneSender(
-                            zoneSettings,
+                            geoZoneCache,
                             getLocationUpdater()
                     );
                 }
@@ -320,7 +318,8 @@ public class LocationComponents {
                     );
                 }
             }
-        } return settingsManager;
+        }
+        return settingsManager;
     }
 
     public static LocationConfig getLocationConfig() {
@@ -356,7 +355,7 @@ public class LocationComponents {
     /**
      * Forwards nearest-zone start/stop events. It drops them while unbound.
      */
-    private static class ZoneUpdateListenerDelegate implements TrackingScheduler {
+    private static class TrackingSchedulerDelegate implements TrackingScheduler {
         @Nullable
         private TrackingScheduler delegate;
 
