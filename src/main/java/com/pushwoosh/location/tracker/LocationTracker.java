@@ -21,7 +21,6 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.pushwoosh.internal.event.EventBus;
-import com.pushwoosh.internal.event.EventListener;
 import com.pushwoosh.internal.utils.PWLog;
 import com.pushwoosh.location.checker.GoogleApiHolder;
 import com.pushwoosh.location.checker.PermissionChecker;
@@ -47,7 +46,7 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         void onStop();
     }
 
-    private final GoogleApiHolder settingsChecker;
+    private final GoogleApiHolder googleApiHolder;
     private final GoogleApiClient googleApiClient;
     private final PermissionChecker permissionChecker;
     private final Context context;
@@ -65,10 +64,10 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     private final LocationUpdateCallback locationCallback;
     private LocationRequest locationRequest;
 
-    LocationTracker(Context context, GoogleApiHolder googleApiHolder, PermissionChecker updatePermissionChecker, LocationSessionListener sessionListener) {
+    LocationTracker(Context context, GoogleApiHolder googleApiHolder, PermissionChecker permissionChecker, LocationSessionListener sessionListener) {
         this.context = context;
 
-        this.settingsChecker = googleApiHolder;
+        this.googleApiHolder = googleApiHolder;
         // With a null context no client is built. Later calls then do nothing, answer null or
         // report stop, instead of failing here.
         if (context == null) {
@@ -81,7 +80,7 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                     .addApi(LocationServices.API)
                     .build();
         }
-        this.permissionChecker = updatePermissionChecker;
+        this.permissionChecker = permissionChecker;
         this.sessionListener = sessionListener;
 
         // The holder gets the client, possibly null, so its check can use it.
@@ -90,17 +89,10 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
         // Result of the resolution screen. Resolved starts updates with the stored request,
         // otherwise stop is reported.
-        EventListener listener = event -> {
-            ResolutionActivity.ResolutionEvent locationResolution =  ((ResolutionActivity.ResolutionEvent)event);
-
-            requestLocationUpdates(locationResolution.isResolved());
-
-        };
-        EventBus.subscribe(ResolutionActivity.ResolutionEvent.class, listener);
+        EventBus.subscribe(ResolutionActivity.ResolutionEvent.class, event -> requestLocationUpdates(event.isResolved()));
 
         // A permission change allows the resolution screen to be shown again.
-        EventListener locationPermissionEventListener = event -> resolutionShown = false;
-        EventBus.subscribe(LocationPermissionEvent.class, locationPermissionEventListener);
+        EventBus.subscribe(LocationPermissionEvent.class, event -> resolutionShown = false);
     }
 
     public void onConnected(Bundle connectionHint) {
@@ -120,7 +112,7 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     void requestLastLocation(final Executor executor, final LocationConsumer consumer) {
         // When a check fails, the consumer is answered with null at once; when the task itself
         // fails, with null once it completes.
-        if (!permissionChecker.check() || !settingsChecker.check() || context == null) {
+        if (!permissionChecker.check() || !googleApiHolder.check() || context == null) {
             consumer.accept(null);
             return;
         }
@@ -192,7 +184,7 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     @SuppressWarnings({"MissingPermission", "unused"})
     void startLocationUpdates(final LocationRequest locationRequest) {
-        if (!settingsChecker.check() || context == null) {
+        if (!googleApiHolder.check() || context == null) {
             return;
         }
 
@@ -212,7 +204,7 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         final Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(context)
                 .checkLocationSettings(locationSettingsRequest);
 
-        task.addOnCompleteListener(task1 -> {
+        task.addOnCompleteListener(completedTask -> {
             try {
                 // Throws ApiException when the current settings cannot satisfy the request. On
                 // success, updates start.
@@ -220,7 +212,7 @@ class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
                 requestLocationUpdates(true);
             } catch (ApiException exception) {
-                 PWLog.noise("PushwooshLocation", "[LocationTracker] Requesting location has status code " +
+                PWLog.noise("PushwooshLocation", "[LocationTracker] Requesting location has status code " +
                         exception.getStatusCode());
                 switch (exception.getStatusCode()) {
                     // Other status codes fall past the switch, and no start or stop is reported.

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
 final class LocationTrackerImpl implements LocationTracking, LocationTracker.TrackerListener,
         LocationTracker.TrackerStateListener {
     private final TrackingScheduler scheduler;
-    private final LocationListener locationSource;
+    private final LocationListener locationListener;
     private final LocationTracker tracker;
     private final ProviderChecker providerChecker;
 
@@ -24,9 +24,9 @@ final class LocationTrackerImpl implements LocationTracking, LocationTracker.Tra
     private boolean pendingUpdate = false;
     private boolean started = false;
 
-    LocationTrackerImpl(TrackingScheduler scheduler, LocationListener locationSource, LocationTracker tracker, ProviderChecker providerChecker) {
+    LocationTrackerImpl(TrackingScheduler scheduler, LocationListener locationListener, LocationTracker tracker, ProviderChecker providerChecker) {
         this.scheduler = scheduler;
-        this.locationSource = locationSource;
+        this.locationListener = locationListener;
         this.tracker = tracker;
         tracker.setListener(this);
         tracker.setTrackerCallback(this);
@@ -53,7 +53,7 @@ final class LocationTrackerImpl implements LocationTracking, LocationTracker.Tra
     @Override
     public void onLocationChanged(Location location) {
         PWLog.noise("PushwooshLocation", "[LocationTracker] location updated: " + location);
-        locationSource.onLocationChanged(location);
+        locationListener.onLocationChanged(location);
     }
 
     @Override
