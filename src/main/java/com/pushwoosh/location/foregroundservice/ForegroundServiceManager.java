@@ -26,7 +26,7 @@ public class ForegroundServiceManager implements LocationSessionListener {
     @Override
     public void onSessionStart() {
         Intent intent = new Intent(context, LocationForegroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -39,7 +39,7 @@ public class ForegroundServiceManager implements LocationSessionListener {
 
     Notification createNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(LocationNotificationConfig.CHANNEL_ID,
                     notificationConfig.getTitle(), NotificationManager.IMPORTANCE_LOW));

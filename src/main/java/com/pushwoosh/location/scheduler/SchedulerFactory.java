@@ -22,7 +22,7 @@ abstract class SchedulerFactory {
 
     private static Scheduler createScheduler() {
         // Decided once per process. JobScheduler exists only from API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new AlarmScheduler();
         } else {
             return new JobSchedulerScheduler();

@@ -6,6 +6,6 @@ import android.os.Build;
 
 public final class PendingIntentUtils {
     public static int addImmutableFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 23 ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
 }
